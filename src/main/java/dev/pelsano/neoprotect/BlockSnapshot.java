@@ -1,0 +1,7 @@
+package dev.pelsano.neoprotect;
+
+public record BlockSnapshot(byte[] stateData, byte[] blockEntityData) {
+    public boolean isEmpty() {
+        return this.stateData == null || this.stateData.length == 0;
+    }
+}

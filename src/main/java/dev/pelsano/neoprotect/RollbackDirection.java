@@ -1,0 +1,7 @@
+package dev.pelsano.neoprotect;
+
+public enum RollbackDirection {
+    PLUS,
+    MINUS,
+    BOTH
+}
