@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.slf4j.Logger;
@@ -107,7 +106,9 @@ public final class NeoProtectDatabase {
         ArrayList<LogEntry> drained = new ArrayList<>(batchSize);
         while (true) {
             drained.clear();
-            queue.drainTo(drained, batchSize);
+            synchronized (writeLock) { // Waits for a batch the writer has already taken.
+                queue.drainTo(drained, batchSize);
+            }
             if (drained.isEmpty()) {
                 return;
             }
@@ -268,14 +269,13 @@ public final class NeoProtectDatabase {
         while (running || (queue != null && !queue.isEmpty())) {
             try {
                 batch.clear();
-                LogEntry first = queue.poll(flushIntervalMillis, TimeUnit.MILLISECONDS);
-                if (first == null) {
-                    continue;
+                synchronized (writeLock) {
+                    queue.drainTo(batch, batchSize);
+                    persistBatch(batch);
                 }
-
-                batch.add(first);
-                queue.drainTo(batch, batchSize - 1);
-                persistBatch(batch);
+                if (batch.isEmpty()) {
+                    Thread.sleep(flushIntervalMillis);
+                }
             } catch (InterruptedException interrupted) {
                 Thread.currentThread().interrupt();
                 break;

@@ -218,7 +218,8 @@ public final class NeoProtectService {
         if (!enabled) {
             return;
         }
-        if (!(stack.method_7909() instanceof class_1747) && !isFireIgnitionItem(stack)) {
+        // A stack that the use placed its last item from is empty by now; its session is still open.
+        if (!stack.method_7960() && !(stack.method_7909() instanceof class_1747) && !isFireIgnitionItem(stack)) {
             return;
         }
 

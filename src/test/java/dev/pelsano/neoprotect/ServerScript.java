@@ -9,7 +9,10 @@ import java.nio.file.Path;
 
 import net.fabricmc.loader.launch.Launcher;
 
-/** Starts the server through the launcher on a world folder, with console lines as its input, and returns what it printed. */
+/**
+ * Starts the server through the launcher on a world folder, with console lines as its input, and
+ * returns what it printed, with each entry's age read as "(now)".
+ */
 final class ServerScript {
 
     private ServerScript() {
@@ -28,6 +31,6 @@ final class ServerScript {
             System.setOut(output);
         }
         output.print(printed.toString(StandardCharsets.UTF_8));
-        return printed.toString(StandardCharsets.UTF_8);
+        return printed.toString(StandardCharsets.UTF_8).replaceAll("\\(\\d+s ago\\)", "(now)");
     }
 }

@@ -39,8 +39,9 @@ public final class class_1799 {
         this.count = count;
     }
 
+    /** The item, or none (air) once the stack is used up. */
     public class_1792 method_7909() {
-        return this.item;
+        return method_7960() ? null : this.item;
     }
 
     public boolean method_7960() {
