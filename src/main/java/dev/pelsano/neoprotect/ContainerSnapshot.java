@@ -32,7 +32,9 @@ public final class ContainerSnapshot {
                 continue;
             }
 
-            byte[] itemData = NbtSerializers.serializeItem(stack, registryAccess);
+            var single = stack.method_7972();
+            single.method_7939(1); // Keyed without the count, so the same item at another count matches.
+            byte[] itemData = NbtSerializers.serializeItem(single, registryAccess);
             ByteArrayKey key = new ByteArrayKey(itemData);
             SnapshotStack existing = stacks.get(key);
             if (existing == null) {
