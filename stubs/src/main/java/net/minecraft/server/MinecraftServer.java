@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -170,7 +171,7 @@ public class MinecraftServer {
             source = creeper;
             indirectSource = creeper;
         } else {
-            source = new class_1297(class_7923.field_41177.get("tnt"), java.util.UUID.randomUUID(), "Primed TNT", center);
+            source = new class_1297(class_7923.field_41177.get("tnt"), UUID.randomUUID(), "Primed TNT", center);
             indirectSource = player;
         }
         new class_9892(this.overworld, source, indirectSource, position(center), radius).method_61737();
