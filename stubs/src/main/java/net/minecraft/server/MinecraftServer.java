@@ -26,6 +26,7 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
+import net.minecraft.class_2248;
 import net.minecraft.class_2170;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -98,7 +99,7 @@ public class MinecraftServer {
             case "join" -> this.players.put(words[1], new class_3222(words[1], words.length > 4 ? pos(words, 2) : SPAWN,
                     text -> System.out.println("[" + words[1] + "] " + text)));
             case "op" -> this.operators.add(player(words[1]).method_5477().getString());
-            case "as" -> execute(line.substring(line.indexOf(words[1]) + words[1].length()).trim(), source(player(words[1])));
+            case "as" -> execute(line.split("\\s+", 3)[2], source(player(words[1])));
             case "give" -> player(words[1]).setMainHand(new class_1799(item(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1));
             case "setblock" -> this.overworld.method_8652(pos(words, 1), block(words[4]), 3);
             case "use" -> {
@@ -213,10 +214,11 @@ public class MinecraftServer {
     }
 
     private static class_2680 block(String id) {
-        if (class_7923.field_41175.get(id) == null) {
+        class_2248 block = class_7923.field_41175.get(id);
+        if (block == null) {
             throw new IllegalArgumentException("Unknown block " + id);
         }
-        return class_7923.field_41175.get(id).method_9564();
+        return block.method_9564();
     }
 
     private static class_2338 pos(String[] words, int start) {
