@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,7 +19,7 @@ class ContainerJobsTest {
             "use Steve 3 64 0 up", "put Steve diamond 5", "close Steve", "tick",
             "use Steve 3 64 0 up", "put Steve diamond 3", "close Steve", "tick",
             "use Steve 3 64 0 up", "take Steve diamond 4", "close Steve", "tick"};
-        return ServerScript.run(world, Stream.concat(Stream.of(setup), Stream.of(lines)).toArray(String[]::new));
+        return ServerScript.run(world, setup, lines);
     }
 
     @Test

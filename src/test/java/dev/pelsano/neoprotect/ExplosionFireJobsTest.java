@@ -1,9 +1,6 @@
 package dev.pelsano.neoprotect;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,13 +14,7 @@ class ExplosionFireJobsTest {
     private String explodeBesideSteve(String... lines) throws Exception {
         String[] setup = {"join Steve 10 64 0", "join Alex", "op Steve", "setblock 10 64 0 stone", "setblock 11 64 0 chest",
             "setblock 13 64 0 stone", "use Steve 11 64 0 up", "put Steve diamond 7", "close Steve", "explode 10 65 0 2 tnt Steve", "tick"};
-        return ServerScript.run(world, Stream.concat(Stream.of(setup), Stream.of(lines)).toArray(String[]::new));
-    }
-
-    private static void assertHas(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), () -> "missing: " + part + " in\n" + output);
-        }
+        return ServerScript.run(world, setup, lines);
     }
 
     @Test
@@ -35,7 +26,7 @@ class ExplosionFireJobsTest {
                 "as Steve neoprotect lookup 10 64 0 1 10", "as Steve neoprotect lookup 20 64 0",
                 "as Steve neoprotect lookup 30 64 0", "as Steve neoprotect lookup 200 64 0", "block 13 64 0");
 
-        assertHas(output, "[Steve] - (now) | Steve | broke | minecraft:stone | explosion:minecraft:tnt",
+        ServerScript.assertHas(output, "[Steve] - (now) | Steve | broke | minecraft:stone | explosion:minecraft:tnt",
                 "[Steve] - (now) | Steve | broke | minecraft:chest | explosion:minecraft:tnt",
                 "[Steve] Location: 20, 64, 0\n[Steve] - (now) | Alex | broke | minecraft:stone | explosion:minecraft:creeper",
                 "[Steve] Location: 30, 64, 0\n[Steve] - (now) | Alex | broke | minecraft:stone | explosion:minecraft:tnt",
@@ -47,7 +38,7 @@ class ExplosionFireJobsTest {
     void rollingBackAnExplosionRestoresTheChestWithItsItems() throws Exception {
         String output = explodeBesideSteve("block 11 64 0", "as Steve neoprotect rollback -blocks 1h 3", "block 10 64 0", "block 11 64 0");
 
-        assertHas(output, "11, 64, 0: minecraft:air", "- blocks | 2",
+        ServerScript.assertHas(output, "11, 64, 0: minecraft:air", "- blocks | 2",
                 "10, 64, 0: minecraft:stone\n11, 64, 0: minecraft:chest holding [7x minecraft:diamond]");
     }
 
@@ -58,7 +49,7 @@ class ExplosionFireJobsTest {
                 "as Steve neoprotect lookup 40 64 0 1 10", "block 40 64 0", "block 41 65 0",
                 "as Steve neoprotect rollback blocks 1h 3", "block 40 64 0", "block 40 65 0", "block 41 65 0");
 
-        assertHas(output, "[Steve] - (now) | Steve | broke | minecraft:oak_planks | fire",
+        ServerScript.assertHas(output, "[Steve] - (now) | Steve | broke | minecraft:oak_planks | fire",
                 "[Steve] - (now) | Steve | placed | minecraft:fire | fire",
                 "[Steve] - (now) | Steve | placed | minecraft:fire | place",
                 "40, 64, 0: minecraft:air\n41, 65, 0: minecraft:fire",

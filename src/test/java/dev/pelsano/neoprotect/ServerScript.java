@@ -1,11 +1,14 @@
 package dev.pelsano.neoprotect;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import net.fabricmc.loader.launch.Launcher;
 
@@ -16,6 +19,16 @@ import net.fabricmc.loader.launch.Launcher;
 final class ServerScript {
 
     private ServerScript() {
+    }
+
+    static String run(Path world, String[] setup, String... lines) throws Exception {
+        return run(world, Stream.concat(Stream.of(setup), Stream.of(lines)).toArray(String[]::new));
+    }
+
+    static void assertHas(String output, String... parts) {
+        for (String part : parts) {
+            assertTrue(output.contains(part), () -> "missing: " + part + " in\n" + output);
+        }
     }
 
     static String run(Path world, String... lines) throws Exception {
