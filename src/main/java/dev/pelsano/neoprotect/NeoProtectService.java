@@ -158,7 +158,9 @@ public final class NeoProtectService {
         class_1263 container = blockEntity instanceof class_1263 blockContainer ? blockContainer : null;
         boolean isContainer = container != null;
 
-        if (NeoProtectConfig.TRACK_CONTAINERS.get() && isContainer) {
+        // A sneaking player with an item in hand uses the item, and the container's screen does not open.
+        boolean opensContainer = !player.method_5715() || player.method_6047().method_7960() && player.method_6079().method_7960();
+        if (NeoProtectConfig.TRACK_CONTAINERS.get() && isContainer && opensContainer) {
             openContainers.put(
                 player.method_5667(),
                 new OpenContainerSession(

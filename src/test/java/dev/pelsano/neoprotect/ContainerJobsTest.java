@@ -36,6 +36,15 @@ class ContainerJobsTest {
     }
 
     @Test
+    void aSneakingClickWithABlockOpensNoChestSoAnotherPlayersItemsAreNotLoggedAsTheClicker() throws Exception {
+        String output = run("join Alex", "give Steve stone", "use Steve 3 64 0 up sneak",
+                "use Alex 3 64 0 up", "put Alex diamond 2", "close Alex", "close Steve", "tick", "as Steve neoprotect lookup 3 64 0");
+
+        assertTrue(output.contains("[Steve] - (now) | Alex | added | 2x minecraft:diamond | minecraft:chest\n"
+                + "[Steve] - (now) | Steve | took | 4x minecraft:diamond"), output);
+    }
+
+    @Test
     void rollbackPutsTheChestBackAsItWasAndSkipsAChestThatIsGone() throws Exception {
         String output = run("as Steve neoprotect rollback containers 1h 5", "block 3 64 0",
                 "setblock 3 64 0 air", "as Steve neoprotect rollback -containers 1h 5");

@@ -9,6 +9,7 @@ public class class_1297 {
     private final UUID uuid;
     private final String name;
     private final class_2338 blockPosition;
+    private boolean sneaking;
 
     public class_1297(class_1299 type, UUID uuid, String name, class_2338 blockPosition) {
         this.type = type;
@@ -31,5 +32,14 @@ public class class_1297 {
 
     public class_2338 method_24515() {
         return this.blockPosition;
+    }
+
+    /** isShiftKeyDown. */
+    public boolean method_5715() {
+        return this.sneaking;
+    }
+
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
     }
 }

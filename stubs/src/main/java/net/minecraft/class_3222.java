@@ -2,7 +2,7 @@ package net.minecraft;
 
 import java.util.function.Consumer;
 
-/** Stand-in for Minecraft's ServerPlayer: a main hand, an open container and a chat. */
+/** Stand-in for Minecraft's ServerPlayer: a main hand, an empty off hand, an open container and a chat. */
 public class class_3222 extends class_1657 {
 
     public final class_3225 gameMode = new class_3225();
@@ -20,7 +20,12 @@ public class class_3222 extends class_1657 {
     }
 
     public class_1799 method_5998(class_1268 hand) {
-        return hand == class_1268.MAIN_HAND ? this.mainHand : class_1799.field_8037;
+        return hand == class_1268.MAIN_HAND ? this.mainHand : method_6079();
+    }
+
+    /** The off hand, which nothing fills here. */
+    public class_1799 method_6079() {
+        return class_1799.field_8037;
     }
 
     public void setMainHand(class_1799 stack) {

@@ -7,7 +7,7 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 /** Stand-in for Minecraft's ServerPlayerGameMode: a player's right and left clicks on blocks. */
 public class class_3225 {
 
-    /** useItemOn: a chest opens, a lever toggles, else the held block or fire goes on the face's air neighbour. */
+    /** useItemOn: a chest opens, a lever toggles (unless a sneaking player holds an item), else the held block or fire goes on the face's air neighbour. */
     public class_1269 method_14262(class_3222 player, class_1937 level, class_1799 stack, class_1268 hand, class_3965 hitResult) {
         class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, level, hand, hitResult);
         if (result != class_1269.field_5811) {
@@ -15,11 +15,12 @@ public class class_3225 {
         }
         class_2338 pos = hitResult.method_17777();
         class_2680 state = level.method_8320(pos);
-        if (level.method_8321(pos) instanceof class_1263 container) {
+        boolean usesBlock = !player.method_5715() || player.method_6047().method_7960() && player.method_6079().method_7960();
+        if (usesBlock && level.method_8321(pos) instanceof class_1263 container) {
             player.openContainer(container);
             return class_1269.field_5812;
         }
-        if (state.properties().containsKey("powered")) {
+        if (usesBlock && state.properties().containsKey("powered")) {
             level.method_8652(pos, state.with("powered", String.valueOf(!Boolean.parseBoolean(state.properties().get("powered")))), 3);
             return class_1269.field_5812;
         }

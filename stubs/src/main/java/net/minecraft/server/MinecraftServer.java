@@ -105,7 +105,9 @@ public class MinecraftServer {
             case "use" -> {
                 class_3222 player = player(words[1]);
                 class_3965 hit = new class_3965(pos(words, 2), class_2350.valueOf(words[5].toUpperCase(Locale.ROOT)));
+                player.setSneaking(words.length > 6 && words[6].equals("sneak"));
                 player.gameMode.method_14262(player, this.overworld, player.method_6047(), class_1268.MAIN_HAND, hit);
+                player.setSneaking(false);
             }
             case "break" -> player(words[1]).gameMode.destroyBlock(player(words[1]), this.overworld, pos(words, 2));
             case "put", "take" -> {
