@@ -5,7 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.class_1309;
 import net.minecraft.class_1548;
 import net.minecraft.class_1927;
 import net.minecraft.class_2338;

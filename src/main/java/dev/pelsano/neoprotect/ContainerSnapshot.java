@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_1263;
-import net.minecraft.class_1799;
 import net.minecraft.class_5455;
 
 public final class ContainerSnapshot {
