@@ -62,12 +62,6 @@ public final class CauseTracker {
                 return player.method_5667();
             }
         }
-        if (indirect == null) {
-            return null;
-        }
-        if (indirect instanceof class_3222) {
-            return indirect.method_5667();
-        }
         return null;
     }
 
